@@ -1,0 +1,20 @@
+package com.welvaren.base.plugin.base.login;
+
+import android.view.View;
+
+import com.welvaren.base.plugin.base.login.agreement.AgreementStore;
+import com.welvaren.utils.common.EventLogger;
+
+/**
+ * Records the user's agreement before access$101 resumes the flow with the same user and callback.
+ */
+class AgreeTermsClickListener implements View.OnClickListener {
+    BaseLoginAdapterImpl$1 holder;
+
+    @Override
+    public void onClick(View v) {
+        AgreementStore.setAgreed(this.holder.user, true);
+        EventLogger.logFNCustomLog2Event("sdk login", "hw_sdk_second_agree_terms", "");
+        BaseLoginAdapterImpl.access$101(this.holder.adapter, this.holder.user, this.holder.callback);
+    }
+}

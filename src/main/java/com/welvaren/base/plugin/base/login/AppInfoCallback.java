@@ -1,0 +1,20 @@
+package com.welvaren.base.plugin.base.login;
+
+import android.content.Context;
+
+import com.welvaren.base.plugin.base.init.data.AppInfo;
+
+class AppInfoCallback implements AppInfo.AppInfoListener {
+    final BaseLoginAdapterImpl adapter;
+    final Context context;
+
+    AppInfoCallback(BaseLoginAdapterImpl adapter, Context context) {
+        this.adapter = adapter;
+        this.context = context;
+    }
+
+    @Override
+    public void onFinish(String result) {
+        adapter.tempUserLogin(context);
+    }
+}

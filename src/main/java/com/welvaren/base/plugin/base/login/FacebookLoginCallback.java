@@ -1,0 +1,29 @@
+package com.welvaren.base.plugin.base.login;
+
+import com.welvaren.third.callback.ResultCallback;
+import com.welvaren.third.data.ParamBundle;
+import com.welvaren.utils.Ut;
+
+class FacebookLoginCallback implements ResultCallback {
+    final BaseLoginAdapterImpl adapter;
+
+    FacebookLoginCallback(BaseLoginAdapterImpl adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onCallback(int resultCode, String resultMsg, ParamBundle outParams) {
+        // Code 0 with a non-empty facebookLoginToken starts fbLogin. Code 0 with no token does
+        // nothing, code 1 shows resultMsg, and other codes are ignored.
+        if (0 == resultCode) {
+            if (null != outParams) {
+                String uid = outParams.get("facebookLoginToken");
+                if (!Ut.isStringEmpty(uid)) {
+                    adapter.fbLogin(uid);
+                }
+            }
+        } else if (1 == resultCode) {
+            Ut.toastCenterRoundRectMsg(adapter.mContext, resultMsg);
+        }
+    }
+}

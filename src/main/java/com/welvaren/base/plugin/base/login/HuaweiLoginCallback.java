@@ -1,0 +1,27 @@
+package com.welvaren.base.plugin.base.login;
+
+import com.welvaren.third.callback.ResultCallback;
+import com.welvaren.third.data.ParamBundle;
+import com.welvaren.utils.Ut;
+
+class HuaweiLoginCallback implements ResultCallback {
+    final BaseLoginAdapterImpl adapter;
+
+    HuaweiLoginCallback(BaseLoginAdapterImpl adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onCallback(int resultCode, String resultMsg, ParamBundle outParams) {
+        // Unlike FacebookLoginCallback, any non-zero code shows resultMsg. The login runs on
+        // BaseLoginAdapterImpl.getInstance(); the adapter field supplies only the message context.
+        if (0 == resultCode) {
+            if (null != outParams && !Ut.isStringEmpty(outParams.get("huaWeiToken"))) {
+                String player = outParams.get("huaWeiToken");
+                BaseLoginAdapterImpl.getInstance().huaWeiLogin(player);
+            }
+        } else {
+            Ut.toastMsg(adapter.mContext, resultMsg);
+        }
+    }
+}
