@@ -6,7 +6,7 @@ import com.welvaren.base.plugin.base.login.agreement.AgreementStore;
 import com.welvaren.utils.common.EventLogger;
 
 /**
- * Records the user's agreement before access$101 resumes the flow with the same user and callback.
+ * Records the user's agreement before onLoginSuccess resumes the flow with the same user and callback.
  */
 class AgreeTermsClickListener implements View.OnClickListener {
     BaseLoginAdapterImpl$1 holder;
@@ -15,6 +15,6 @@ class AgreeTermsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AgreementStore.setAgreed(this.holder.user, true);
         EventLogger.logFNCustomLog2Event("sdk login", "hw_sdk_second_agree_terms", "");
-        BaseLoginAdapterImpl.access$101(this.holder.adapter, this.holder.user, this.holder.callback);
+        this.holder.adapter.onLoginSuccess(this.holder.user, this.holder.callback);
     }
 }

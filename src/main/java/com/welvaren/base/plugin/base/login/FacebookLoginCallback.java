@@ -1,11 +1,19 @@
 package com.welvaren.base.plugin.base.login;
 
+import android.content.Context;
+
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.data.ParamBundle;
+import com.welvaren.third.param.ParamBundle;
 import com.welvaren.utils.Ut;
+
+import java.util.Map;
 
 class FacebookLoginCallback implements ResultCallback {
     final BaseLoginAdapterImpl adapter;
+    Context context;
+    UserInfo autoUser;
+    boolean needShowAutoDialog;
+    Map<String, String> params;
 
     FacebookLoginCallback(BaseLoginAdapterImpl adapter) {
         this.adapter = adapter;

@@ -9,7 +9,7 @@ import com.welvaren.utils.common.report.ErrorReporter;
 import org.json.JSONObject;
 
 /**
- * Same as FacebookServerCallback, except that 1001 and unlisted codes pass true to access$600
+ * Same as FacebookServerCallback, except that 1001 and unlisted codes pass true to onFailAutoLogin
  * instead of parent.needShowAutoDialog.
  */
 class FacebookRetryCallback implements RequestHelper.ResultCallback<JSONObject> {
@@ -28,7 +28,7 @@ class FacebookRetryCallback implements RequestHelper.ResultCallback<JSONObject> 
 
         switch (errorCode) {
             case "1001":
-                BaseLoginAdapterImpl.access$600(parent.adapter, parent.context, parent.autoUser, true, errorMsg);
+                parent.adapter.onFailAutoLogin(parent.context, parent.autoUser, true, errorMsg);
                 break;
             // The cancel path still uses parent.needShowAutoDialog, with a null user and an empty
             // message.
@@ -39,7 +39,7 @@ class FacebookRetryCallback implements RequestHelper.ResultCallback<JSONObject> 
                     public void onCancelLogin() {
                         String cancelLoginMsg = LangUtil.translate("取消登入");
                         Ut.toastCenterRoundRectMsg(parent.adapter.mContext, cancelLoginMsg);
-                        BaseLoginAdapterImpl.access$600(parent.adapter, parent.adapter.mContext, null, parent.needShowAutoDialog, "");
+                        parent.adapter.onFailAutoLogin(parent.adapter.mContext, null, parent.needShowAutoDialog, "");
                     }
 
                     @Override
@@ -49,7 +49,7 @@ class FacebookRetryCallback implements RequestHelper.ResultCallback<JSONObject> 
                 });
                 break;
             default:
-                BaseLoginAdapterImpl.access$600(parent.adapter, parent.context, parent.autoUser, true, errorMsg);
+                parent.adapter.onFailAutoLogin(parent.context, parent.autoUser, true, errorMsg);
                 // Only unlisted codes are reported; 1001 falls back without a report.
                 ErrorReporter.getInstance().report(103001, errorMsg, parent.params);
                 break;
@@ -62,6 +62,6 @@ class FacebookRetryCallback implements RequestHelper.ResultCallback<JSONObject> 
         parent.adapter.parseLoginResult(3, null, null);
 
         String errorMsg = LangUtil.translate("登入失敗，請重新登入");
-        BaseLoginAdapterImpl.access$600(parent.adapter, parent.context, parent.autoUser, true, errorMsg);
+        parent.adapter.onFailAutoLogin(parent.context, parent.autoUser, true, errorMsg);
     }
 }

@@ -26,10 +26,10 @@ class FacebookServerCallback implements RequestHelper.ResultCallback<JSONObject>
 
         switch (errorCode) {
             case "1001":
-                BaseLoginAdapterImpl.access$600(parent.adapter, parent.context, parent.autoUser, parent.needShowAutoDialog, errorMsg);
+                parent.adapter.onFailAutoLogin(parent.context, parent.autoUser, parent.needShowAutoDialog, errorMsg);
                 break;
             // For 206, LoginDialog gets the returned oauth_token, or an empty one if it is absent.
-            // Only cancelling falls back to access$600, with a null user and an empty message.
+            // Only cancelling falls back to onFailAutoLogin, with a null user and an empty message.
             case "206":
                 String token = Ut.getJsonString(resultData, "oauth_token", "");
                 LoginDialog.show(parent.adapter.mContext, errorMsg, token, new LoginDialog.LoginDialogListener() {
@@ -37,7 +37,7 @@ class FacebookServerCallback implements RequestHelper.ResultCallback<JSONObject>
                     public void onCancelLogin() {
                         String cancelLoginMsg = LangUtil.translate("取消登入");
                         Ut.toastCenterRoundRectMsg(parent.adapter.mContext, cancelLoginMsg);
-                        BaseLoginAdapterImpl.access$600(parent.adapter, parent.adapter.mContext, null, parent.needShowAutoDialog, "");
+                        parent.adapter.onFailAutoLogin(parent.adapter.mContext, null, parent.needShowAutoDialog, "");
                     }
 
                     @Override
@@ -48,7 +48,7 @@ class FacebookServerCallback implements RequestHelper.ResultCallback<JSONObject>
                 break;
             // Unlisted codes fall back the same way as 1001, but they are also reported as 103001.
             default:
-                BaseLoginAdapterImpl.access$600(parent.adapter, parent.context, parent.autoUser, parent.needShowAutoDialog, errorMsg);
+                parent.adapter.onFailAutoLogin(parent.context, parent.autoUser, parent.needShowAutoDialog, errorMsg);
                 ErrorReporter.getInstance().report(103001, errorMsg, parent.params);
                 break;
         }
@@ -60,6 +60,6 @@ class FacebookServerCallback implements RequestHelper.ResultCallback<JSONObject>
 
         String errorMsg = LangUtil.translate("登入失敗，請重新登入");
         // Exceptions always pass true here, whatever parent.needShowAutoDialog holds.
-        BaseLoginAdapterImpl.access$600(parent.adapter, parent.context, parent.autoUser, true, errorMsg);
+        parent.adapter.onFailAutoLogin(parent.context, parent.autoUser, true, errorMsg);
     }
 }

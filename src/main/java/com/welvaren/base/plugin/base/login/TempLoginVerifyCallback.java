@@ -5,6 +5,8 @@ import android.content.Context;
 import com.welvaren.base.plugin.base.login.verify.Verifier;
 import com.welvaren.utils.Ut;
 
+import java.util.Map;
+
 /**
  * Only onVerifySuc and onNoVerify continue to tempLoginCore. Load errors, failed verification and
  * cancelled verification just log, and the temp login goes no further.
@@ -12,6 +14,7 @@ import com.welvaren.utils.Ut;
 class TempLoginVerifyCallback implements Verifier.VerifyListener {
     final BaseLoginAdapterImpl adapter;
     final Context context;
+    Map<String, String> params;
 
     TempLoginVerifyCallback(BaseLoginAdapterImpl adapter, Context context) {
         this.adapter = adapter;

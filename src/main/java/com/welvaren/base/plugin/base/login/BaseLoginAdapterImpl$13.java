@@ -1,0 +1,8 @@
+package com.welvaren.base.plugin.base.login;
+
+/**
+ * Twitter登录请求
+ */
+class BaseLoginAdapterImpl$13 {
+    BaseLoginAdapterImpl adapter;
+}

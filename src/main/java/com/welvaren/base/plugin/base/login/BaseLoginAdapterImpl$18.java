@@ -1,0 +1,10 @@
+package com.welvaren.base.plugin.base.login;
+
+import com.welvaren.third.callback.ResultCallback;
+
+/**
+ * 注销账号请求
+ */
+class BaseLoginAdapterImpl$18 {
+    ResultCallback callback;
+}

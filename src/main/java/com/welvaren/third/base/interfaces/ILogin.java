@@ -1,0 +1,15 @@
+package com.welvaren.third.base.interfaces;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welvaren.third.callback.ResultCallback;
+import com.welvaren.third.param.ParamBundle;
+
+public interface ILogin extends ThirdPartyModule {
+    void login(Activity paramActivity, ParamBundle paramBundle, ResultCallback resultCallback);
+
+    void logout();
+
+    void onLoginResult(int requestCode, int paramInt, Intent paramIntent, ResultCallback paramCallback);
+}
