@@ -1,43 +1,12 @@
 package com.welvaren.third.facebook.core;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-
-import com.welvaren.third.base.interfaces.ILogin;
-import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.param.ParamBundle;
-
-import java.util.UUID;
+import com.welvaren.stub.StubLoginModule;
 
 /**
- * 替身：Facebook登录模块（Facebook的登录SDK不在本项目内）。登录即给出本机账号的token
+ * 替身：Facebook登录模块（Facebook的登录SDK不在本项目内），见StubLoginModule
  */
-public class FacebookLoginImpl implements ILogin {
-    private static final String TOKEN = "fb-" + UUID.randomUUID();
-
-    @Override
-    public boolean init(Context paramContext, ParamBundle paramBundle, ResultCallback resultCallback) {
-        return true;
-    }
-
-    @Override
-    public boolean hasLib() {
-        return true;
-    }
-
-    @Override
-    public void login(Activity paramActivity, ParamBundle paramBundle, ResultCallback resultCallback) {
-        ParamBundle out = new ParamBundle();
-        out.put("facebookLoginToken", TOKEN);
-        resultCallback.onCallback(0, "facebook login success", out);
-    }
-
-    @Override
-    public void logout() {
-    }
-
-    @Override
-    public void onLoginResult(int requestCode, int paramInt, Intent paramIntent, ResultCallback paramCallback) {
+public class FacebookLoginImpl extends StubLoginModule {
+    public FacebookLoginImpl() {
+        super("facebookLoginToken", "fb-");
     }
 }
