@@ -176,7 +176,7 @@ public class GoogleLoginImpl implements ILogin {
     /**
      * Play path: a Credential Manager request; on a non-cancel error, a second request with the
      * same options; if that also fails, the legacy intent (43999). Other path: an AppAuth
-     * authorization intent (43998). Cancellation ends the flow with no callback.
+     * authorization intent (43998). Cancellation calls back 2.
      */
     @Override
     public void login(Activity paramActivity, ParamBundle paramBundle, ResultCallback resultCallback) {
@@ -220,6 +220,7 @@ public class GoogleLoginImpl implements ILogin {
                                 if (e.getMessage() != null && e.getMessage().contains("cancelled")) {
                                     //取消了
                                     Ut.logBaseI("用户登录取消");
+                                    resultCallback.onCallback(2, "google login canceled", null);
                                 } else {
                                     // 如果是其它失败，再次请求凭据
                                     GetGoogleIdOption nogoogleIdOption = new GetGoogleIdOption.Builder()
@@ -250,6 +251,7 @@ public class GoogleLoginImpl implements ILogin {
                                                     if (e.getMessage() != null && e.getMessage().contains("cancelled")) {
                                                         //取消了
                                                         Ut.logBaseI("用户登录取消");
+                                                        resultCallback.onCallback(2, "google login canceled", null);
                                                     } else {
                                                         //调用旧的google登录
                                                         Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
@@ -286,6 +288,7 @@ public class GoogleLoginImpl implements ILogin {
                 AuthorizationRequest req = builder.build();
                 AuthorizationService ms = new AuthorizationService(paramActivity);
                 Intent authIntent = ms.getAuthorizationRequestIntent(req);
+                ms.dispose();
                 paramActivity.startActivityForResult(authIntent, 43998);
             }
 
@@ -383,8 +386,8 @@ public class GoogleLoginImpl implements ILogin {
     }
 
     /**
-     * No callback is made when authState is null (Play-path init or after release), or when the
-     * browser step returns an error.
+     * No callback is made when authState is null (Play-path init or after release). A browser
+     * step that returns an error calls back 2 when the user cancelled, else 1.
      */
     private void handleAuthorizationResponse(Intent intent, ResultCallback resultCallback) {
         if (authState != null) {
@@ -402,6 +405,7 @@ public class GoogleLoginImpl implements ILogin {
                 service.performTokenRequest(resp.createTokenExchangeRequest(), new AuthorizationService.TokenResponseCallback() {
                     @Override
                     public void onTokenRequestCompleted(TokenResponse response, AuthorizationException ex) {
+                        service.dispose();
                         if (ex != null) {
                             resultCallback.onCallback(1, "google login failed", null);
                             StatReporter.getInstance().report(203010, ex.error);
@@ -423,6 +427,12 @@ public class GoogleLoginImpl implements ILogin {
                     }
                 });
             } else if (ex != null) {
+                // 用户取消回调2，其他错误回调1
+                if (ex.code == AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code) {
+                    resultCallback.onCallback(2, "google login canceled", null);
+                } else {
+                    resultCallback.onCallback(1, "google login failed", null);
+                }
                 StatReporter.getInstance().report(203010, "google login error:" + ex.getMessage());
             }
         } else {

@@ -12,6 +12,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.welvaren.third.param.ParamBundle;
 
+import net.openid.appauth.AuthorizationException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +84,18 @@ public class GoogleLoginImplTest {
         login.onLoginResult(43999, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)),
                 (c, msg, b) -> code = c);
         assertEquals(2, code);
+    }
+
+    @Test
+    public void browserStepEndsWithCancelOrFailure() {
+        GoogleLoginImpl login = new GoogleLoginImpl();
+        assertTrue(login.init(activity, null, null));
+        code = -1;
+        login.onLoginResult(43998, Activity.RESULT_CANCELED,
+                AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.toIntent(), (c, msg, b) -> code = c);
+        assertEquals(2, code);
+        login.onLoginResult(43998, Activity.RESULT_OK,
+                AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.toIntent(), (c, msg, b) -> code = c);
+        assertEquals(1, code);
     }
 }
