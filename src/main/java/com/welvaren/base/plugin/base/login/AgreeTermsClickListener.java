@@ -9,7 +9,7 @@ import com.welvaren.utils.common.EventLogger;
  * Records the user's agreement before onLoginSuccess resumes the flow with the same user and callback.
  */
 class AgreeTermsClickListener implements View.OnClickListener {
-    BaseLoginAdapterImpl$1 holder;
+    AgreeTermsPrompt holder;
 
     @Override
     public void onClick(View v) {

@@ -27,7 +27,6 @@ import java.util.Map;
 
 /**
  * 登录：游客、Facebook、Huawei、Twitter、token登录，用户协议，注销
- * 注意：本类不能有匿名内部类，BaseLoginAdapterImpl$1等类名已被使用
  */
 public class BaseLoginAdapterImpl {
     private static final String TAG = "BaseLoginAdapterImpl";
@@ -138,7 +137,7 @@ public class BaseLoginAdapterImpl {
     }
 
     public void twitterLogin() {
-        BaseLoginAdapterImpl$13 parent = new BaseLoginAdapterImpl$13();
+        TwitterLoginRequest parent = new TwitterLoginRequest();
         parent.adapter = this;
         TwitterUrlCallback callback = new TwitterUrlCallback();
         callback.parent = parent;
@@ -156,7 +155,7 @@ public class BaseLoginAdapterImpl {
         UserInfo user = SdkManager.getInstance().getUserInfo();
         Map<String, String> params = tokenParams("token", user.token);
         params.put("uid", user.uid);
-        BaseLoginAdapterImpl$18 parent = new BaseLoginAdapterImpl$18();
+        UnregisterRequest parent = new UnregisterRequest();
         parent.callback = callback;
         UnregisterResultCallback resultCallback = new UnregisterResultCallback();
         resultCallback.parent = parent;
@@ -186,7 +185,7 @@ public class BaseLoginAdapterImpl {
             onLoginSuccess(user, callback);
             return;
         }
-        BaseLoginAdapterImpl$1 holder = new BaseLoginAdapterImpl$1();
+        AgreeTermsPrompt holder = new AgreeTermsPrompt();
         holder.adapter = this;
         holder.user = user;
         holder.callback = callback;

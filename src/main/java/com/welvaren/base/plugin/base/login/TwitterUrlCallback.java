@@ -8,7 +8,7 @@ import com.welvaren.utils.common.RequestHelper;
 import org.json.JSONObject;
 
 class TwitterUrlCallback implements RequestHelper.ResultCallback<String> {
-    BaseLoginAdapterImpl$13 parent = null;
+    TwitterLoginRequest parent = null;
     TwitterUrlCallback() {
     }
 

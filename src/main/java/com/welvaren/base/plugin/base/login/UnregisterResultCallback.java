@@ -7,7 +7,7 @@ import com.welvaren.utils.common.RequestHelper;
 import org.json.JSONObject;
 
 class UnregisterResultCallback implements RequestHelper.ResultCallback<String> {
-    BaseLoginAdapterImpl$18 parent = null;
+    UnregisterRequest parent = null;
     UnregisterResultCallback() {
     }
 

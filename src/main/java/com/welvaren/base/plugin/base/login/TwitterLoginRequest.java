@@ -3,6 +3,6 @@ package com.welvaren.base.plugin.base.login;
 /**
  * Twitter登录请求
  */
-class BaseLoginAdapterImpl$13 {
+class TwitterLoginRequest {
     BaseLoginAdapterImpl adapter;
 }

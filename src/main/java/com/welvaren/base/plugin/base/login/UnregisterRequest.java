@@ -5,6 +5,6 @@ import com.welvaren.third.callback.ResultCallback;
 /**
  * 注销账号请求
  */
-class BaseLoginAdapterImpl$18 {
+class UnregisterRequest {
     ResultCallback callback;
 }
