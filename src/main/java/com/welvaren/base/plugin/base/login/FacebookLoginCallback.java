@@ -25,9 +25,9 @@ class FacebookLoginCallback implements ResultCallback {
         // nothing, code 1 shows resultMsg, and other codes are ignored.
         if (0 == resultCode) {
             if (null != outParams) {
-                String uid = outParams.get("facebookLoginToken");
-                if (!Ut.isStringEmpty(uid)) {
-                    adapter.fbLogin(uid);
+                String token = outParams.get("facebookLoginToken");
+                if (!Ut.isStringEmpty(token)) {
+                    adapter.fbLogin(token);
                 }
             }
         } else if (1 == resultCode) {

@@ -25,8 +25,8 @@ class HuaweiLoginCallback implements ResultCallback {
         // BaseLoginAdapterImpl.getInstance(); the adapter field supplies only the message context.
         if (0 == resultCode) {
             if (null != outParams && !Ut.isStringEmpty(outParams.get("huaWeiToken"))) {
-                String player = outParams.get("huaWeiToken");
-                BaseLoginAdapterImpl.getInstance().huaWeiLogin(player);
+                String token = outParams.get("huaWeiToken");
+                BaseLoginAdapterImpl.getInstance().huaWeiLogin(token);
             }
         } else {
             Ut.toastMsg(adapter.mContext, resultMsg);

@@ -17,9 +17,8 @@ class TwitterUrlCallback implements RequestHelper.ResultCallback<String> {
      * logged.
      */
     @Override
-    public void onSuccess(String resultData) {
-        String url = resultData;
-        if (!Ut.isStringEmpty(resultData)) {
+    public void onSuccess(String url) {
+        if (!Ut.isStringEmpty(url)) {
             Ut.logBaseI("BaseLoginAdapterImpl", "Twitter request Url:" + url);
             WebViewDialog twitterLoginDialog = new WebViewDialog(parent.adapter.mContext, url, parent.adapter.new TwitterLoginWelvarenDialogListenImpl());
             String title = LangUtil.translate("Twitter登錄");
