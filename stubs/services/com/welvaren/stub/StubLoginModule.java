@@ -24,7 +24,7 @@ public abstract class StubLoginModule implements ILogin {
     }
 
     @Override
-    public boolean init(Context paramContext, ParamBundle paramBundle, ResultCallback resultCallback) {
+    public boolean init(Context context, ParamBundle params, ResultCallback resultCallback) {
         return true;
     }
 
@@ -34,7 +34,7 @@ public abstract class StubLoginModule implements ILogin {
     }
 
     @Override
-    public void login(Activity paramActivity, ParamBundle paramBundle, ResultCallback resultCallback) {
+    public void login(Activity activity, ParamBundle params, ResultCallback resultCallback) {
         ParamBundle out = new ParamBundle();
         out.put(mTokenKey, mToken);
         resultCallback.onCallback(0, "login success", out);
@@ -45,6 +45,6 @@ public abstract class StubLoginModule implements ILogin {
     }
 
     @Override
-    public void onLoginResult(int requestCode, int paramInt, Intent paramIntent, ResultCallback paramCallback) {
+    public void onLoginResult(int requestCode, int resultCode, Intent data, ResultCallback resultCallback) {
     }
 }

@@ -7,9 +7,9 @@ import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.param.ParamBundle;
 
 public interface ILogin extends ThirdPartyModule {
-    void login(Activity paramActivity, ParamBundle paramBundle, ResultCallback resultCallback);
+    void login(Activity activity, ParamBundle params, ResultCallback resultCallback);
 
     void logout();
 
-    void onLoginResult(int requestCode, int paramInt, Intent paramIntent, ResultCallback paramCallback);
+    void onLoginResult(int requestCode, int resultCode, Intent data, ResultCallback resultCallback);
 }

@@ -6,7 +6,7 @@ import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.param.ParamBundle;
 
 public interface ThirdPartyModule {
-    boolean init(Context paramContext, ParamBundle paramBundle, ResultCallback resultCallback);
+    boolean init(Context context, ParamBundle params, ResultCallback resultCallback);
 
     boolean hasLib();
 }

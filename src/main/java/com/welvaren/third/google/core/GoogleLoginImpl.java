@@ -60,15 +60,15 @@ public class GoogleLoginImpl implements ILogin {
     ExecutorService executor;
 
     @Override
-    public boolean init(Context paramContext, ParamBundle paramBundle, ResultCallback resultCallback) {
+    public boolean init(Context context, ParamBundle params, ResultCallback resultCallback) {
         // Kept for the Credential Manager requests and the AppAuth token exchange, which run after
         // login has returned.
-        context = paramContext;
+        this.context = context;
         try {
             // Only one set of fields is filled: credentialManager, executor and googleApiClient on
             // the Play path, or authState and serviceConfig otherwise. login and
             // handleAuthorizationResponse each check the one they need.
-            if (isGooglePlayAvailable(paramContext)) {
+            if (isGooglePlayAvailable(context)) {
                 credentialManager = CredentialManager.create(context);
                 // Credential Manager callbacks run on this single thread, so
                 // handleCredentialResponse and resultCallback are called off the main thread, one
@@ -82,9 +82,9 @@ public class GoogleLoginImpl implements ILogin {
                     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                             .requestEmail()
                             .requestProfile()
-                            .requestIdToken(Ut.getMetaDataString(paramContext, "com.welvaren.google.oauthclientid"))
+                            .requestIdToken(Ut.getMetaDataString(context, "com.welvaren.google.oauthclientid"))
                             .build();
-                    googleApiClient = new GoogleApiClient.Builder(paramContext)
+                    googleApiClient = new GoogleApiClient.Builder(context)
                             .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                             .build();
                     // The legacy sign-in intent built in login uses this client.
@@ -168,7 +168,7 @@ public class GoogleLoginImpl implements ILogin {
     /**
      * No commands are handled; false means nothing was done.
      */
-    public boolean invoke(String paramString, ParamBundle paramBundle, ResultCallback resultCallback) {
+    public boolean invoke(String paramString, ParamBundle params, ResultCallback resultCallback) {
         //return false是默认什么都不做
         return false;
     }
@@ -179,10 +179,10 @@ public class GoogleLoginImpl implements ILogin {
      * authorization intent (43998). Cancellation calls back 2.
      */
     @Override
-    public void login(Activity paramActivity, ParamBundle paramBundle, ResultCallback resultCallback) {
+    public void login(Activity activity, ParamBundle params, ResultCallback resultCallback) {
         try {
             Ut.logCommonI("GoogleLoginImpl", "start google singin");
-            if (isGooglePlayAvailable(paramActivity)) {
+            if (isGooglePlayAvailable(activity)) {
                 // If init did not take the Play path, login returns without calling
                 // resultCallback.
                 if (credentialManager == null) {
@@ -192,7 +192,7 @@ public class GoogleLoginImpl implements ILogin {
                 // Auto-select lets a single eligible account sign in without a picker.
                 GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
                         .setFilterByAuthorizedAccounts(false)
-                        .setServerClientId(Ut.getMetaDataString(paramActivity, "com.welvaren.google.oauthclientid"))
+                        .setServerClientId(Ut.getMetaDataString(activity, "com.welvaren.google.oauthclientid"))
                         .setAutoSelectEnabled(true)
                         .build();
 
@@ -225,7 +225,7 @@ public class GoogleLoginImpl implements ILogin {
                                     // 如果是其它失败，再次请求凭据
                                     GetGoogleIdOption nogoogleIdOption = new GetGoogleIdOption.Builder()
                                             .setFilterByAuthorizedAccounts(false)
-                                            .setServerClientId(Ut.getMetaDataString(paramActivity, "com.welvaren.google.oauthclientid"))
+                                            .setServerClientId(Ut.getMetaDataString(activity, "com.welvaren.google.oauthclientid"))
                                             .setAutoSelectEnabled(true)
                                             .build();
 
@@ -255,7 +255,7 @@ public class GoogleLoginImpl implements ILogin {
                                                     } else {
                                                         //调用旧的google登录
                                                         Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-                                                        paramActivity.startActivityForResult(signInIntent, 43999);
+                                                        activity.startActivityForResult(signInIntent, 43999);
                                                     }
                                                 }
 
@@ -266,7 +266,7 @@ public class GoogleLoginImpl implements ILogin {
             } else {
                 // This path reads a different meta-data key from the Play path. If it is empty,
                 // login returns without a callback.
-                String clientId = Ut.getMetaDataString(paramActivity, "com.welvaren.google.android.oauthclientid");
+                String clientId = Ut.getMetaDataString(activity, "com.welvaren.google.android.oauthclientid");
                 if (Ut.isStringEmpty(clientId)) {
                     Ut.logCommonI("GoogleLoginImpl", "google android clienid is empty");
                     return;
@@ -280,16 +280,16 @@ public class GoogleLoginImpl implements ILogin {
                         clientId,
                         "code", /* 需要请求授权码使用 "code" ，
                          * 如果仅请求 ID 令牌则使用 "id_token" */
-                        Uri.parse(paramActivity.getPackageName() + ":/oauth2redirect")
+                        Uri.parse(activity.getPackageName() + ":/oauth2redirect")
                 );
                 // "openid" is what makes the token response carry the idToken passed on as
                 // googleLoginToken.
                 builder.setScopes("openid", "email", "profile");
                 AuthorizationRequest req = builder.build();
-                AuthorizationService ms = new AuthorizationService(paramActivity);
+                AuthorizationService ms = new AuthorizationService(activity);
                 Intent authIntent = ms.getAuthorizationRequestIntent(req);
                 ms.dispose();
-                paramActivity.startActivityForResult(authIntent, 43998);
+                activity.startActivityForResult(authIntent, 43998);
             }
 
         } catch (Exception e) {
@@ -334,21 +334,21 @@ public class GoogleLoginImpl implements ILogin {
     /**
      * 登录结果回调处理
      *
-     * @param requestCode   ActivityResult的requestCode
-     * @param paramInt      ActivityResult的resultCode
-     * @param paramIntent   ActivityResult的data
-     * @param paramCallback 登录结果回调
+     * @param requestCode    ActivityResult的requestCode
+     * @param resultCode     ActivityResult的resultCode
+     * @param data           ActivityResult的data
+     * @param resultCallback 登录结果回调
      */
     @Override
-    public void onLoginResult(int requestCode, int paramInt, Intent paramIntent, ResultCallback paramCallback) {
+    public void onLoginResult(int requestCode, int resultCode, Intent data, ResultCallback resultCallback) {
         // Without a callback the result is dropped entirely.
-        if (paramCallback == null) {
+        if (resultCallback == null) {
             return;
         }
         // Request codes match those set in login; other codes are ignored.
         if (requestCode == 43999) {
             GoogleSignInResult result =
-                    com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(paramIntent);
+                    com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Ut.logCommonI("GoogleLoginImpl", "google sign in result:" + result.getStatus().getStatusCode());
 
             // Callback codes: 0 success with googleLoginToken, 1 failure, 2 cancelled. Only
@@ -359,29 +359,29 @@ public class GoogleLoginImpl implements ILogin {
                     // 登录成功
                     ParamBundle extraInfo = new ParamBundle();
                     extraInfo.put("googleLoginToken", account.getIdToken());
-                    paramCallback.onCallback(0, "google login success", extraInfo);
+                    resultCallback.onCallback(0, "google login success", extraInfo);
                     Ut.logCommonI("GoogleLoginImpl", "google sign in successful");
                 } else {
                     // 无法获取账户信息
-                    paramCallback.onCallback(1, "google login failed", null);
+                    resultCallback.onCallback(1, "google login failed", null);
                     Ut.logCommonE("GoogleLoginImpl", "google sign in successful, but account is null");
                     StatReporter.getInstance().report(203010, "google login successful, but account is null");
                 }
             } else {
                 // 检查用户是否取消了登录
                 if (result.getStatus().isCanceled() || result.getStatus().getStatusCode() == 12501) {
-                    paramCallback.onCallback(2, "google login canceled", null);
+                    resultCallback.onCallback(2, "google login canceled", null);
                     Ut.logCommonE("GoogleLoginImpl", "google sign in canceled");
                 } else {
                     // 登录失败
-                    paramCallback.onCallback(1, "google login failed", null);
+                    resultCallback.onCallback(1, "google login failed", null);
                     Ut.logCommonE("GoogleLoginImpl", "google sign in failed");
                     StatReporter.getInstance().report(203010, "google login failed: code=" +
                             result.getStatus().getStatusCode() + ",message=" + result.getStatus().getStatusMessage());
                 }
             }
         } else if (requestCode == 43998) {
-            handleAuthorizationResponse(paramIntent, paramCallback);
+            handleAuthorizationResponse(data, resultCallback);
         }
     }
 

@@ -18,20 +18,20 @@ import java.util.Arrays;
 public class GooglePurchaseImpl implements ThirdPartyModule {
 
     @Override
-    public boolean init(Context paramContext, ParamBundle paramBundle, ResultCallback res) {
+    public boolean init(Context context, ParamBundle params, ResultCallback res) {
         // Needs a context and a non-empty "keyGooglePublicKey". Otherwise it returns false and
         // GooglePayManager is left uninitialised.
-        if (paramContext != null && paramBundle != null) {
-            String key = paramBundle.get("keyGooglePublicKey");
+        if (context != null && params != null) {
+            String key = params.get("keyGooglePublicKey");
             if (!Ut.isStringEmpty(key)) {
-                GooglePayManager.getInstance().init(paramContext, key);
+                GooglePayManager.getInstance().init(context, key);
                 return true;
             }
         }
         return false;
     }
 
-    public boolean invoke(String paramString, ParamBundle paramBundle, ResultCallback res) {
+    public boolean invoke(String paramString, ParamBundle params, ResultCallback res) {
         //return false 是默认什么都不做
         return false;
     }
@@ -50,13 +50,13 @@ public class GooglePurchaseImpl implements ThirdPartyModule {
     }
 
     /**
-     * paramList is "|"-separated, e.g. "a|b|c" gives [a, b, c]. Empty or null input gets code 1 at
+     * productIds is "|"-separated, e.g. "a|b|c" gives [a, b, c]. Empty or null input gets code 1 at
      * once. The callback may be null.
      */
-    public void checkPurchaseInfo(Context paramContext, String paramList, ResultCallback paramResultCallback) {
-        if (Ut.isStringEmpty(paramList)) {
-            if (paramResultCallback != null) {
-                paramResultCallback.onCallback(1, "参数错误", new ParamBundle());
+    public void checkPurchaseInfo(Context context, String productIds, ResultCallback callback) {
+        if (Ut.isStringEmpty(productIds)) {
+            if (callback != null) {
+                callback.onCallback(1, "参数错误", new ParamBundle());
             }
             return;
         }
@@ -64,38 +64,38 @@ public class GooglePurchaseImpl implements ThirdPartyModule {
         try {
             // "|" is escaped because split takes a regex. Trailing empties are dropped: "a|b|"
             // gives [a, b], but "a||b" keeps an empty middle entry.
-            String[] array = paramList.split("\\|");
-            GooglePayManager.getInstance().checkPurchaseInfo(paramContext, Arrays.asList(array), paramResultCallback);
+            String[] array = productIds.split("\\|");
+            GooglePayManager.getInstance().checkPurchaseInfo(context, Arrays.asList(array), callback);
         } catch (Exception e) {
-            if (paramResultCallback != null) {
-                paramResultCallback.onCallback(1, "解析错误", new ParamBundle());
+            if (callback != null) {
+                callback.onCallback(1, "解析错误", new ParamBundle());
             }
         }
 
     }
 
-    public void setOrderUrl(String paramString) {
-        GooglePayManager.getInstance().setOrderUrl(paramString);
+    public void setOrderUrl(String orderUrl) {
+        GooglePayManager.getInstance().setOrderUrl(orderUrl);
     }
 
-    public void setPromoUrl(String paramString) {
-        GooglePayManager.getInstance().setPromoUrl(paramString);
+    public void setPromoUrl(String promoUrl) {
+        GooglePayManager.getInstance().setPromoUrl(promoUrl);
     }
 
-    public void pay(Context paramActivity, PayRequest paramPayRequest, ResultCallback paramResultCallback) {
-        GooglePayManager.getInstance().pay(paramActivity, paramPayRequest, paramResultCallback);
+    public void pay(Context context, PayRequest payRequest, ResultCallback callback) {
+        GooglePayManager.getInstance().pay(context, payRequest, callback);
     }
 
-    public void setEnterGame(boolean paramBoolean) {
-        GooglePayManager.getInstance().setEnterGame(paramBoolean);
+    public void setEnterGame(boolean enterGame) {
+        GooglePayManager.getInstance().setEnterGame(enterGame);
     }
 
     public void checkOrder(Context context) {
         GooglePayManager.getInstance().checkOrder(context);
     }
 
-    public void setClientKey(String paramString) {
-        GooglePayManager.getInstance().setClientKey(paramString);
+    public void setClientKey(String clientKey) {
+        GooglePayManager.getInstance().setClientKey(clientKey);
     }
 
 
@@ -103,16 +103,16 @@ public class GooglePurchaseImpl implements ThirdPartyModule {
         GooglePayManager.getInstance().setUid(uid);
     }
 
-    public void setServerId(String paramString) {
-        GooglePayManager.getInstance().setServerId(paramString);
+    public void setServerId(String serverId) {
+        GooglePayManager.getInstance().setServerId(serverId);
     }
 
     public void setAccessToken(String accessToken) {
         GooglePayManager.getInstance().setAccessToken(accessToken);
     }
 
-    public void setCommonParams(CommonParams paramCommonParams) {
-        GooglePayManager.getInstance().setCommonParams(paramCommonParams);
+    public void setCommonParams(CommonParams commonParams) {
+        GooglePayManager.getInstance().setCommonParams(commonParams);
     }
 
     public void release() {

@@ -12,11 +12,11 @@ import com.welvaren.third.param.ParamBundle;
  */
 public class GooglePushImpl implements ThirdPartyModule {
     @Override
-    public boolean init(Context paramContext, ParamBundle paramBundle, ResultCallback res) {
-        return FirebaseManager.getInstance().initFirebase(paramContext);
+    public boolean init(Context context, ParamBundle params, ResultCallback res) {
+        return FirebaseManager.getInstance().initFirebase(context);
     }
 
-    public boolean invoke(String paramString, ParamBundle paramBundle, ResultCallback res) {
+    public boolean invoke(String paramString, ParamBundle params, ResultCallback res) {
         //return false 是默认什么都不做
         return false;
     }
