@@ -22,6 +22,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -223,7 +224,7 @@ public class GoogleLoginImpl implements ILogin {
                                     resultCallback.onCallback(2, "google login canceled", null);
                                 } else {
                                     // 如果是其它失败，再次请求凭据
-                                    GetGoogleIdOption nogoogleIdOption = new GetGoogleIdOption.Builder()
+                                    GetGoogleIdOption retryGoogleIdOption = new GetGoogleIdOption.Builder()
                                             .setFilterByAuthorizedAccounts(false)
                                             .setServerClientId(Ut.getMetaDataString(activity, "com.welvaren.google.oauthclientid"))
                                             .setAutoSelectEnabled(true)
@@ -231,7 +232,7 @@ public class GoogleLoginImpl implements ILogin {
 
                                     // 使用GetCredentialRequest构建凭据请求
                                     GetCredentialRequest request = new GetCredentialRequest.Builder()
-                                            .addCredentialOption(nogoogleIdOption)
+                                            .addCredentialOption(retryGoogleIdOption)
                                             .build();
                                     credentialManager.getCredentialAsync(
                                             context,
@@ -254,7 +255,7 @@ public class GoogleLoginImpl implements ILogin {
                                                         resultCallback.onCallback(2, "google login canceled", null);
                                                     } else {
                                                         //调用旧的google登录
-                                                        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
+                                                        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                                                         activity.startActivityForResult(signInIntent, 43999);
                                                     }
                                                 }
@@ -286,9 +287,9 @@ public class GoogleLoginImpl implements ILogin {
                 // googleLoginToken.
                 builder.setScopes("openid", "email", "profile");
                 AuthorizationRequest req = builder.build();
-                AuthorizationService ms = new AuthorizationService(activity);
-                Intent authIntent = ms.getAuthorizationRequestIntent(req);
-                ms.dispose();
+                AuthorizationService service = new AuthorizationService(activity);
+                Intent authIntent = service.getAuthorizationRequestIntent(req);
+                service.dispose();
                 activity.startActivityForResult(authIntent, 43998);
             }
 
@@ -305,19 +306,19 @@ public class GoogleLoginImpl implements ILogin {
     @Override
     public void logout() {
         try {
-            com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
+            Auth.GoogleSignInApi.signOut(googleApiClient);
             if (credentialManager != null) {
                 ClearCredentialStateRequest request = new ClearCredentialStateRequest();
                 // Both outcomes are only logged; the caller is not told.
                 credentialManager.clearCredentialStateAsync(request, null, executor, new CredentialManagerCallback<Void, ClearCredentialException>() {
                     @Override
                     public void onResult(Void result) {
-                        Log.i("???", "退出成功");
+                        Log.i("GoogleLoginImpl", "退出成功");
                     }
 
                     @Override
                     public void onError(ClearCredentialException e) {
-                        Log.i("???", "退出失败");
+                        Log.i("GoogleLoginImpl", "退出失败");
                     }
                 });
 
@@ -326,7 +327,7 @@ public class GoogleLoginImpl implements ILogin {
             e.printStackTrace();
         }
         try {
-            com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
+            Auth.GoogleSignInApi.signOut(googleApiClient);
         } catch (Exception ignored) {
         }
     }
@@ -348,7 +349,7 @@ public class GoogleLoginImpl implements ILogin {
         // Request codes match those set in login; other codes are ignored.
         if (requestCode == 43999) {
             GoogleSignInResult result =
-                    com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                    Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Ut.logCommonI("GoogleLoginImpl", "google sign in result:" + result.getStatus().getStatusCode());
 
             // Callback codes: 0 success with googleLoginToken, 1 failure, 2 cancelled. Only
@@ -369,7 +370,7 @@ public class GoogleLoginImpl implements ILogin {
                 }
             } else {
                 // 检查用户是否取消了登录
-                if (result.getStatus().isCanceled() || result.getStatus().getStatusCode() == 12501) {
+                if (result.getStatus().isCanceled() || result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                     resultCallback.onCallback(2, "google login canceled", null);
                     Ut.logCommonE("GoogleLoginImpl", "google sign in canceled");
                 } else {
