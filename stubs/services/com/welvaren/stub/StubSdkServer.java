@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * 替身：SDK服务端（真正的服务端不在本项目内）。127.0.0.1随机端口，按DESIGN.md的接口表，
+ * 替身：SDK服务端（真正的服务端不在本项目内）。127.0.0.1随机端口，
  * 每个应答都由请求和本服务自己的状态算出：用户按设备或第三方token创建，实名制按设备记录，订单按purchase_token编号。
  */
 public class StubSdkServer {
